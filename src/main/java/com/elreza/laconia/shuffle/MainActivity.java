@@ -892,6 +892,7 @@ public void normalizeArray()throws Exception {
                     final String path = FileUtils.getPath(this, uri);
 		        	b1.setEnabled(true);
 		        	b6.setEnabled(true);
+		        	b7.setEnabled(true);
 		        	b2.setEnabled(false);
 		        	b3.setEnabled(false);
 		        	// The chosen file's folder holds both the temp folder and the
