@@ -123,8 +123,8 @@ public class MainActivity  extends Activity {
 	 
 /**
  * The three lists are parallel: index i holds the id, the start second and the length in seconds
- * of one signal. This class never clears them, so a second run in the same activity adds to the
- * first run's entries.
+ * of one signal. signalDefinition clears them before each scan, so a second run in the same
+ * activity holds only its own entries.
  */
 public	 ArrayList<Integer> signalNumberList = new ArrayList<Integer>();
 public	 ArrayList<Double> startSignalList = new ArrayList<Double>();
@@ -241,6 +241,9 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
 		Float getEndSecInEndCluster;
 		
 		Random randomSignalderetor = new Random();
+		signalNumberList.clear();
+		startSignalList.clear();
+		durationSignalList.clear();
 		// With freq 1000 a cluster is 400 rows (0.4 s). 12000 rows give clusterAmountTotal 30, and
 		// the loop visits cluster indexes 0 to 30 inclusive.
 		while(elementCounter <= clusterAmountTotal) // cyle for count 0 - clustersAmount
