@@ -230,8 +230,9 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
  		Integer pauseCount = 0; // counter of pause clusters
  		Double elementCounter = 0.0; // current first element of cluster
 		Float sumVolElement = 0f;// sum of cluster
-		// Zero means "not set" for these times, so a point that lies at second 0 reads as unset.
-		double startSignal = 0;
+		// -1 means "not set" for startSignal, so a signal may start at second 0. Zero means "not
+		// set" for the other two times.
+		double startSignal = -1;
 		double endSignal = 0;
 		double startPause = 0;
 		
@@ -269,7 +270,7 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
 		
 		if (aver >= signalVolMin) //check if current  cluster satisfy volume min
         {
-			if(startSignal == 0)
+			if(startSignal == -1)
 			{
 				startSignal = getStartSecInStartCluster;// define start point of signal
 			}
@@ -298,7 +299,7 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
 				//file# 
 				startSignalList.add(startSignal);
 				durationSignalList.add(endSignal - startSignal);	
-				startSignal = 0;
+				startSignal = -1;
 				endSignal = 0;	
 			}
 			
