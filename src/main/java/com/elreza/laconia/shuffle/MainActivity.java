@@ -294,8 +294,12 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
 			if ((pauseCount >= pauseInClusterMinClustCount) & (endSignal>0) & (signalCount >= signalInClusterMinClustCount))
 			{	
 				// This number becomes the part file name part<n>.mp4. nextInt(9999) gives 0 to
-				// 9998, and two signals can draw the same number and then share one file.
-				signalNumberList.add(randomSignalderetor.nextInt(9999));
+				// 9998; a number already taken is drawn again, so each part has its own file.
+				int signalNumber;
+				do {
+					signalNumber = randomSignalderetor.nextInt(9999);
+				} while (signalNumberList.contains(signalNumber));
+				signalNumberList.add(signalNumber);
 				//file# 
 				startSignalList.add(startSignal);
 				durationSignalList.add(endSignal - startSignal);	
