@@ -75,7 +75,7 @@ public class RunMainActivity {
         System.out.println("  textView01: " + ((TextView) activity.findViewById(R.id.textView01)).getText());
         Intent started;
         while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
-            System.out.println("  started: " + started);
+            System.out.println("  started: " + started.getAction() + " " + started.getData() + " " + started.getType());
         }
         File out = output(video);
         System.out.println("  output: " + out + (out.exists() ? " (" + out.length() + " bytes)" : " (absent)"));
@@ -86,9 +86,10 @@ public class RunMainActivity {
         String name = System.getProperty("button", "shuffle");
         int buttonId = name.equals("forward") ? R.id.button7 : name.equals("reverse") ? R.id.button1 : R.id.button6;
         MainActivity activity = launch();
-        for (String path : System.getProperty("video").split(",")) {
+        String[] videos = System.getProperty("video").split(",");
+        print(activity, "launched", new File(videos[0]).getAbsoluteFile());
+        for (String path : videos) {
             File video = new File(path).getAbsoluteFile();
-            print(activity, "launched", video);
             open(activity, video);
             print(activity, "opened " + video, video);
             Button button = activity.findViewById(buttonId);
