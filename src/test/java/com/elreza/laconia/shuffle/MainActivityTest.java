@@ -137,12 +137,8 @@ public class MainActivityTest {
         MainActivity activity = launch();
         open(activity, video);
         shadowOf(Looper.getMainLooper()).idle();
-        List<Thread> before = new ArrayList<>(Thread.getAllStackTraces().keySet());
-        activity.findViewById(R.id.button6).performClick();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread)) {
-                thread.join();
-            }
+        for (Thread worker : RunMainActivity.press(activity, R.id.button6)) {
+            worker.join();
         }
         ProgressBar bar = activity.findViewById(R.id.progressBar2);
         ProgressBar spinner = activity.findViewById(R.id.progressBar3);

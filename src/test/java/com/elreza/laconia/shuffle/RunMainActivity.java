@@ -43,12 +43,18 @@ public class RunMainActivity {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
     }
 
-    /** Clicks the button and idles the main looper until the bar reaches 100 and the worker has ended. */
-    static void trim(MainActivity activity, int buttonId) throws InterruptedException {
+    /** Clicks the button and returns the threads that the click started. */
+    static Set<Thread> press(MainActivity activity, int buttonId) {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         activity.findViewById(buttonId).performClick();
         Set<Thread> workers = new HashSet<>(Thread.getAllStackTraces().keySet());
         workers.removeAll(before);
+        return workers;
+    }
+
+    /** Clicks the button and idles the main looper until the bar reaches 100 and the worker has ended. */
+    static void trim(MainActivity activity, int buttonId) throws InterruptedException {
+        Set<Thread> workers = press(activity, buttonId);
         ProgressBar bar = activity.findViewById(R.id.progressBar2);
         while (bar.getProgress() < 100 || workers.stream().anyMatch(Thread::isAlive)) {
             shadowOf(Looper.getMainLooper()).idle();
