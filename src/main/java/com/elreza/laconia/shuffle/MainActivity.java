@@ -141,6 +141,7 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
         try {
             // The 44100 Hz stereo wav is only the input for extractSoundData.
             Process process = Runtime.getRuntime().exec(new String[] {getBaseContext().getApplicationInfo().nativeLibraryDir + "/libffmpeg1.2.so", "-i", origFolder + "/" + origFileName, "-y", "-vn", "-ar", "44100", "-ac", "2", "-ab", "192k", "-f", "wav", origFolder + "/" + tempFolder + "/sound.wav"}, null, getFilesDir());
+            new BufferedReader(new InputStreamReader(process.getErrorStream())).skip(Long.MAX_VALUE); // read its messages, so a full pipe can't stall it
             process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
@@ -156,6 +157,7 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
         	// sox resamples to 1000 rows per second and writes text because of the .dat extension.
         	// So freq is normally 1000 and each row is 1 ms.
         	Process process = Runtime.getRuntime().exec(new String[] {getBaseContext().getApplicationInfo().nativeLibraryDir + "/libsox.so", origFolder + "/" + tempFolder + "/sound.wav", "-r", "1000", origFolder + "/" + tempFolder + "/sound.dat"}, null, getFilesDir());
+        	new BufferedReader(new InputStreamReader(process.getErrorStream())).skip(Long.MAX_VALUE); // read its messages, so a full pipe can't stall it
         	process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
@@ -172,11 +174,12 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
         BufferedReader buffreader = new BufferedReader(isr);
         String readString;
         int num = 0;
-        // This first pass only counts lines so soundVolume can be sized. The file is then reopened
-        // for the second pass.
+        // This first pass only counts lines so soundVolume can be sized. The file is then closed and
+        // reopened for the second pass.
         while ((readString = buffreader.readLine()) != null ) {
         	num++;
         } // count strings work
+        buffreader.close();
         
         int i = 0;
         fIn = new FileInputStream(file2);
@@ -193,6 +196,7 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
         	}
         i++;
         }
+        buffreader.close();
  		convertStringArraytoFloatArray(); // convert String text to Float float [][] - soundsData
  		// The rate is the fourth token of the first line. A header such as "; Sample Rate 1000"
  		// splits on its leading "; " into an empty first token, then Sample, Rate and 1000. An
@@ -224,8 +228,8 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
  		
  		Double floatarraylength = (double) floatarray.length; // set float array length
  		Double clusterAmountTotal = floatarraylength/ clusterSizeInElement; // clusters = floatarray / ... 
- 		// Neither counter is reset in this method, so once a threshold is reached it stays reached
- 		// for the rest of the scan.
+ 		// signalCount restarts when a signal is recorded and pauseCount once a signal reaches its
+ 		// minimum, so each signal needs its own run of loud clusters.
  		Integer signalCount = 0; // counter of signal clusters
  		Integer pauseCount = 0; // counter of pause clusters
  		Double elementCounter = 0.0; // current first element of cluster
@@ -246,14 +250,14 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
 		startSignalList.clear();
 		durationSignalList.clear();
 		// With freq 1000 a cluster is 400 rows (0.4 s). 12000 rows give clusterAmountTotal 30, and
-		// the loop visits cluster indexes 0 to 30 inclusive.
-		while(elementCounter <= clusterAmountTotal) // cyle for count 0 - clustersAmount
+		// the loop visits cluster indexes 0 to 29; the last element index stays inside the array.
+		while(elementCounter < clusterAmountTotal) // cyle for count 0 - clustersAmount
 		{
 			
 			sumVolElement = 0f; // set sum of elements of cluster
 			arrayMax:{ // first and last element of cluster
 				getFirstElementIndex = (int) (elementCounter * clusterSizeInElement); // first element of cluster
-				getLastElementIndex = (int) ((getFirstElementIndex) + (clusterSizeInElement));// last emelent of cluster
+				getLastElementIndex = (int) Math.min((getFirstElementIndex) + (clusterSizeInElement), floatarray.length - 1);// last emelent of cluster
 			}
 			
 			getStartSecInStartCluster = floatarray[getFirstElementIndex][0];
@@ -280,6 +284,7 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
 				{
 				// Clearing startPause lets the next quiet cluster mark a fresh pause start.
 				startPause = 0;	
+				pauseCount = 0;
 				}
         }
 		else
@@ -305,6 +310,7 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
 				durationSignalList.add(endSignal - startSignal);	
 				startSignal = -1;
 				endSignal = 0;	
+				signalCount = 0;
 			}
 			
 		}
@@ -358,8 +364,9 @@ public void normalizeArray()throws Exception {
 	
 	normRatio = (float) (1 / maxAbsFloatArray); // coefficient for normalise signal 
 	for (x = 0; x < floatarray.length; x++) {
-		// Squaring makes every value non-negative; signalDefinition averages these squares.
-		floatarray[x][1] = floatarray[x][1] * floatarray[x][1]; // square values in floatarray
+		// Scaling by normRatio makes the largest value 1, and squaring makes every value non-negative;
+		// signalDefinition averages these squares.
+		floatarray[x][1] = floatarray[x][1] * normRatio * floatarray[x][1] * normRatio; // square normalised values in floatarray
 	}	
 	}
 	
@@ -368,6 +375,7 @@ public void normalizeArray()throws Exception {
 	public void setFrame() throws InterruptedException { //create frame image based on video
          try {
         	 Process process = Runtime.getRuntime().exec(new String[] {getBaseContext().getApplicationInfo().nativeLibraryDir + "/libffmpeg1.2.so", "-ss", "00:00:05", "-i", origFolder + "/" + origFileName, "-y", "-an", "-vframes", "1", origFolder + "/" + tempFolder + "/frame.png"}, null, getFilesDir());
+             new BufferedReader(new InputStreamReader(process.getErrorStream())).skip(Long.MAX_VALUE); // read its messages, so a full pipe can't stall it
              process.waitFor();
          } catch (IOException e) {
              e.printStackTrace();
@@ -384,6 +392,7 @@ public void normalizeArray()throws Exception {
         	// -g 1 makes every frame a keyframe, so the stream-copy cuts in slice can start at any
         	// frame. The output conv_<name>.mp4 in the temp folder is what slice reads.
         	Process process = Runtime.getRuntime().exec(new String[] {getBaseContext().getApplicationInfo().nativeLibraryDir + "/libffmpeg1.2.so", "-i", origFolder + "/" + origFileName, "-r", "30", "-g", "1", "-threads", "8", "-strict", "-2", origFolder + "/" + tempFolder + "/conv_" + origFileName + ".mp4"}, null, getFilesDir()); 
+            new BufferedReader(new InputStreamReader(process.getErrorStream())).skip(Long.MAX_VALUE); // read its messages, so a full pipe can't stall it
             process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
@@ -398,6 +407,7 @@ public void normalizeArray()throws Exception {
         	 // Each part is named by its random id, and the concat lists must name it the same
         	 // way.
         	 Process process = Runtime.getRuntime().exec(new String[] {getBaseContext().getApplicationInfo().nativeLibraryDir + "/libffmpeg1.2.so", "-i", origFolder + "/" + tempFolder + "/conv_" + origFileName + ".mp4", "-ss", String.valueOf(startSignalList.get(i)), "-t", String.valueOf(durationSignalList.get(i)), "-c", "copy", origFolder + "/" + tempFolder + "/part" + String.valueOf(signalNumberList.get(i)) + ".mp4"}, null, getFilesDir());
+             new BufferedReader(new InputStreamReader(process.getErrorStream())).skip(Long.MAX_VALUE); // read its messages, so a full pipe can't stall it
              process.waitFor();
          } catch (IOException e) {
              e.printStackTrace();
@@ -454,6 +464,7 @@ public void normalizeArray()throws Exception {
          	 // ffmpeg's concat demuxer reads input.txt. No -y is passed, so start() deletes the
          	 // old trimmed file beforehand.
          	 Process process = Runtime.getRuntime().exec(new String[] {getBaseContext().getApplicationInfo().nativeLibraryDir + "/libffmpeg1.2.so", "-f", "concat", "-i", origFolder + "/" + tempFolder + "/" + "input.txt", "-c", "copy", origFolder + "/" + "trimmed_" + origFileName + ".mp4"}, null, getFilesDir());
+             new BufferedReader(new InputStreamReader(process.getErrorStream())).skip(Long.MAX_VALUE); // read its messages, so a full pipe can't stall it
              process.waitFor(); 
          } catch (IOException e) {
              e.printStackTrace();
@@ -496,6 +507,7 @@ public void normalizeArray()throws Exception {
 	
          try {
          	 Process process = Runtime.getRuntime().exec(new String[] {getBaseContext().getApplicationInfo().nativeLibraryDir + "/libffmpeg1.2.so", "-f", "concat", "-i", origFolder + "/" + tempFolder + "/" + "input.txt", "-c", "copy", origFolder + "/" + "trimmed_" + origFileName + ".mp4"}, null, getFilesDir());
+             new BufferedReader(new InputStreamReader(process.getErrorStream())).skip(Long.MAX_VALUE); // read its messages, so a full pipe can't stall it
              process.waitFor();
          } catch (IOException e) {
              e.printStackTrace();
@@ -533,6 +545,7 @@ public void normalizeArray()throws Exception {
 	
          try {
          	 Process process = Runtime.getRuntime().exec(new String[] {getBaseContext().getApplicationInfo().nativeLibraryDir + "/libffmpeg1.2.so", "-f", "concat", "-i", origFolder + "/" + tempFolder + "/" + "input.txt", "-c", "copy", origFolder + "/" + "trimmed_" + origFileName + ".mp4"}, null, getFilesDir());
+             new BufferedReader(new InputStreamReader(process.getErrorStream())).skip(Long.MAX_VALUE); // read its messages, so a full pipe can't stall it
              process.waitFor();
          } catch (IOException e) {
              e.printStackTrace();
@@ -544,10 +557,11 @@ public void normalizeArray()throws Exception {
 	
 	
  /**
-  * Runs on a worker thread. Every step catches its own exception, so later steps still run after a
-  * failure. The numbers sent to h are progress percentages for prb2.
+  * Runs on a worker thread. Every step catches its own exception; when the sound data can't be read
+  * the run ends there. Returns whether the trimmed file was written. The numbers sent to h are
+  * progress percentages for prb2.
   */
- public void start()
+ public boolean start()
 	{
 		 
 		try {
@@ -600,13 +614,14 @@ public void normalizeArray()throws Exception {
   		    	
   		}  catch (Exception e) {
   			e.printStackTrace();
-  			
+  			try { deleteTempFolder(); } catch (InterruptedException ie) { ie.printStackTrace(); }
+  			return false; // no sound data: later steps would use a previous run's
   		}
 		     
             h.sendEmptyMessage(75);
 		        
   	    try {
-  		    	normalizeArray(); // square volume values in floatarray
+  		    	normalizeArray(); // normalise and square volume values in floatarray
   		}  catch (Exception e) {
   			e.printStackTrace();
   			
@@ -680,7 +695,7 @@ public void normalizeArray()throws Exception {
     	} catch (InterruptedException ie) {	
     		ie.printStackTrace();
     	}
-  	    
+  	    return new File(origFolder + "/" + "trimmed_" + origFileName + ".mp4").exists();
 	        
             
     
@@ -714,8 +729,7 @@ public void normalizeArray()throws Exception {
 	     	    	  // style must be set before start() reads it; 2 selects reversed order.
 	     	    	  style = 2; 
 	     	    	  h.sendEmptyMessage( 0);	
-	     	    	start();
-	     	    	 h.sendEmptyMessage( 100);	
+	     	    	 h.obtainMessage(100, start() ? 1 : 0, 0).sendToTarget(); // arg1 1: trimmed file written
 	     	        Log.d(LOG_TAG, "i = ");
 	     	        
 	     	       }
@@ -732,8 +746,7 @@ public void normalizeArray()throws Exception {
 	     	       public void run() {
 	     	    	  style = 1; 
 	     	    	  h.sendEmptyMessage( 0);	
-	     	    	start();
-	     	    	 h.sendEmptyMessage( 100);	
+	     	    	 h.obtainMessage(100, start() ? 1 : 0, 0).sendToTarget(); // arg1 1: trimmed file written
 	     	        Log.d(LOG_TAG, "i = ");
 	     	        
 	     	       }
@@ -750,8 +763,7 @@ public void normalizeArray()throws Exception {
 	     	       public void run() {
 	     	    	  style = 0; 
 	     	    	  h.sendEmptyMessage( 0);	
-	     	    	start();
-	     	    	 h.sendEmptyMessage( 100);	
+	     	    	 h.obtainMessage(100, start() ? 1 : 0, 0).sendToTarget(); // arg1 1: trimmed file written
 	     	        Log.d(LOG_TAG, "i = ");
 	     	        
 	     	       }
@@ -800,7 +812,8 @@ public void normalizeArray()throws Exception {
 		        h = new Handler() {
 			          public void handleMessage(Message msg) {
 			                // msg.what doubles as the percentage. 0 locks the buttons at the start
-			                // of a run, and 100 unlocks b2 and b3 at the end.
+			                // of a run, and 100 unlocks b3 at the end, and b2 when arg1 tells that the
+			                // trimmed file was written.
 			                prb2.setProgress((int) msg.what);
 			                if(msg.what ==0){
 			        	b1.setEnabled(false);
@@ -816,12 +829,13 @@ public void normalizeArray()throws Exception {
 			        	b1.setEnabled(false);
 			        	b6.setEnabled(false);
 				        b7.setEnabled(false);
-			        	b2.setEnabled(true);
+			        	b2.setEnabled(msg.arg1 == 1);
 		        	b3.setEnabled(true);
 			        	prb1.setAlpha(0);
-			        	tv3.setText("File trimmed to "+"trimmed_" + origFileName + ".mp4");
+			        	String result = msg.arg1 == 1 ? "File trimmed to "+"trimmed_" + origFileName + ".mp4" : "File not trimmed";
+			        	tv3.setText(result);
 			        	// 1 equals Toast.LENGTH_LONG.
-			        	Toast.makeText(MainActivity.this, "File trimmed to "+"trimmed_" + origFileName + ".mp4", 1).show();
+			        	Toast.makeText(MainActivity.this, result, 1).show();
 			        
 			         
 			        	
@@ -898,6 +912,7 @@ public void normalizeArray()throws Exception {
                  if (resultCode == RESULT_OK) {
                     final Uri uri = data.getData();
                     final String path = FileUtils.getPath(this, uri);
+                    if (path == null) break; // no local file behind the Uri: nothing to trim
 		        	b1.setEnabled(true);
 		        	b6.setEnabled(true);
 		        	b7.setEnabled(true);

@@ -51,6 +51,15 @@ public class MainActivityTest {
         return clip;
     }
 
+    /** A copy of the video with the same picture, made with the given ffmpeg options for its sound. */
+    private File copy(File video, String name, String... options) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-i", video.getPath(), "-c:v", "copy"));
+        command.addAll(Arrays.asList(options));
+        command.add(new File(folder.getRoot(), name).getPath());
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        return new File(folder.getRoot(), name);
+    }
+
     private static double seconds(File video) throws Exception {
         Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", video.getPath()).start();
@@ -110,6 +119,9 @@ public class MainActivityTest {
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertButtons(activity, true, false, false, false, false);
+        Intent noLocalFile = new Intent().setData(Uri.parse("content://media/external/video/1"));
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, noLocalFile);
+        assertButtons(activity, true, false, false, false, false);
 
         open(activity, new File(folder.getRoot(), "talk.mp4"));
         assertEquals("talk.mp4", ShadowToast.getTextOfLatestToast());
@@ -164,6 +176,26 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anEncoderWritingMuchDoesNotStallTheRun() throws Exception {
+        MainActivity activity = launch();
+        File encoder = folder.newFile("libffmpeg1.2.so");
+        Files.writeString(encoder.toPath(), "#!/bin/sh\nhead -c 1000000 /dev/zero >&2\n");
+        assertTrue(encoder.setExecutable(true));
+        activity.getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
+        Thread run = new Thread(() -> {
+            try {
+                activity.preConvert();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        run.setDaemon(true);
+        run.start();
+        run.join(20000);
+        assertFalse(run.isAlive());
+    }
+
+    @Test
     public void previewOpensTheResultAsVideo() throws Exception {
         MainActivity activity = assertTrims(R.id.button1);
         shadowOf(activity).clearNextStartedActivities();
@@ -187,36 +219,39 @@ public class MainActivityTest {
         assertEquals(2, activity.signalNumberList.size());
         assertEquals(2, activity.startSignalList.size());
         assertTrue(seconds(output(second)) < 3);
+        for (File noSignal : new File[] {copy(second, "mute.mp4", "-an"), copy(second, "silent.mp4", "-af", "volume=0")}) {
+            open(activity, noSignal);
+            trim(activity, R.id.button6);
+            assertEquals("File not trimmed", ShadowToast.getTextOfLatestToast());
+            assertFalse(output(noSignal).exists());
+            assertButtons(activity, true, false, false, false, false);
+        }
     }
 
     /**
      * Scans data shaped as datToString and normalizeArray leave it: 1000 rows a second, squared volume,
-     * 400 rows a cluster. The last cluster is never scanned.
+     * 400 rows a cluster.
      */
-    private static MainActivity scan(boolean... loudClusters) {
+    private static MainActivity scan(boolean... loudClusters) throws Exception {
         MainActivity activity = launch();
         activity.freq = 1000;
         activity.floatarray = new Float[loudClusters.length * 400][];
         for (int i = 0; i < activity.floatarray.length; i++) {
             activity.floatarray[i] = new Float[] {i / 1000f, loudClusters[i / 400] ? 0.25f : 0f, 0f};
         }
-        try {
-            activity.signalDefinition();
-        } catch (Exception endOfData) {
-            // The last cluster reads past the data, which ends the scan as in start().
-        }
+        activity.signalDefinition();
         return activity;
     }
 
     @Test
-    public void aStretchLoudFromTheFirstSecondStartsAtZero() {
+    public void aStretchLoudFromTheFirstSecondStartsAtZero() throws Exception {
         MainActivity activity = scan(true, true, true, false, false, true, true, true, false, false);
         assertEquals(Arrays.asList(0.0, 2.0), activity.startSignalList);
         assertEquals(1.2, activity.durationSignalList.get(0), 0.01);
     }
 
     @Test
-    public void everyPartGetsItsOwnNumber() {
+    public void everyPartGetsItsOwnNumber() throws Exception {
         boolean[] clusters = new boolean[1501];
         for (int i = 0; i < clusters.length; i++) {
             clusters[i] = i % 3 != 2;
@@ -224,6 +259,15 @@ public class MainActivityTest {
         MainActivity activity = scan(clusters);
         assertEquals(500, activity.signalNumberList.size());
         assertEquals(500, activity.signalNumberList.stream().distinct().count());
+    }
+
+    @Test
+    public void aSignalNeedsItsOwnLoudClustersAndMayEndInTheLastCluster() throws Exception {
+        assertEquals(Arrays.asList(0.0), scan(true, true, false, true, false, false).startSignalList);
+        MainActivity activity = scan(false, true, true, false);
+        assertEquals(1, activity.startSignalList.size());
+        assertEquals(0.4, activity.startSignalList.get(0), 0.01);
+        assertEquals(0.8, activity.durationSignalList.get(0), 0.01);
     }
 
     private static List<String> concatList(MainActivity activity) throws Exception {
