@@ -105,8 +105,10 @@ public class RunMainActivity {
             }
             trim(activity, buttonId);
             print(activity, "trimmed with " + button.getText(), video);
-            activity.findViewById(R.id.button2).performClick();
-            print(activity, "preview", video);
+            if (activity.findViewById(R.id.button2).isEnabled()) {
+                activity.findViewById(R.id.button2).performClick();
+                print(activity, "preview", video);
+            }
         }
     }
 }
