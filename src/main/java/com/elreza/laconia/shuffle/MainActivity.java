@@ -270,7 +270,7 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
 		
 		// After normalizeArray the values here are squares, so this is a mean square compared
 		// against signalVolMin.
-		Double aver = (Double)(double)(sumVolElement/ clusterSizeInElement); // count of average of vol in cluster
+		Double aver = sumVolElement/ clusterSizeInElement; // count of average of vol in cluster
 		
 		if (aver >= signalVolMin) //check if current  cluster satisfy volume min
         {
@@ -362,7 +362,7 @@ public void normalizeArray()throws Exception {
 				
 		}
 	
-	normRatio = (float) (1 / maxAbsFloatArray); // coefficient for normalise signal 
+	normRatio = 1 / maxAbsFloatArray; // coefficient for normalise signal 
 	for (x = 0; x < floatarray.length; x++) {
 		// Scaling by normRatio makes the largest value 1, and squaring makes every value non-negative;
 		// signalDefinition averages these squares.
@@ -814,7 +814,7 @@ public void normalizeArray()throws Exception {
 			                // msg.what doubles as the percentage. 0 locks the buttons at the start
 			                // of a run, and 100 unlocks b3 at the end, and b2 when arg1 tells that the
 			                // trimmed file was written.
-			                prb2.setProgress((int) msg.what);
+			                prb2.setProgress(msg.what);
 			                if(msg.what ==0){
 			        	b1.setEnabled(false);
 			        	b6.setEnabled(false);
@@ -834,8 +834,7 @@ public void normalizeArray()throws Exception {
 			        	prb1.setAlpha(0);
 			        	String result = msg.arg1 == 1 ? "File trimmed to "+"trimmed_" + origFileName + ".mp4" : "File not trimmed";
 			        	tv3.setText(result);
-			        	// 1 equals Toast.LENGTH_LONG.
-			        	Toast.makeText(MainActivity.this, result, 1).show();
+			        	Toast.makeText(MainActivity.this, result, Toast.LENGTH_LONG).show();
 			        
 			         
 			        	
