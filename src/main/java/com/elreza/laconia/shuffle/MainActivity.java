@@ -255,10 +255,8 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
 		{
 			
 			sumVolElement = 0f; // set sum of elements of cluster
-			arrayMax:{ // first and last element of cluster
-				getFirstElementIndex = (int) (elementCounter * clusterSizeInElement); // first element of cluster
-				getLastElementIndex = (int) Math.min((getFirstElementIndex) + (clusterSizeInElement), floatarray.length - 1);// last emelent of cluster
-			}
+			getFirstElementIndex = (int) (elementCounter * clusterSizeInElement); // first element of cluster
+			getLastElementIndex = (int) Math.min((getFirstElementIndex) + (clusterSizeInElement), floatarray.length - 1);// last emelent of cluster
 			
 			getStartSecInStartCluster = floatarray[getFirstElementIndex][0];
 			getEndSecInEndCluster = floatarray[getLastElementIndex][0];
