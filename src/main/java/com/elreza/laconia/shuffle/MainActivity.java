@@ -245,7 +245,7 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
 		Float getStartSecInStartCluster ;
 		Float getEndSecInEndCluster;
 		
-		Random randomSignalderetor = new Random();
+		Random randomSignalGenerator = new Random();
 		signalNumberList.clear();
 		startSignalList.clear();
 		durationSignalList.clear();
@@ -300,7 +300,7 @@ public	 ArrayList<Double> durationSignalList = new ArrayList<Double>();
 				// 9998; a number already taken is drawn again, so each part has its own file.
 				int signalNumber;
 				do {
-					signalNumber = randomSignalderetor.nextInt(9999);
+					signalNumber = randomSignalGenerator.nextInt(9999);
 				} while (signalNumberList.contains(signalNumber));
 				signalNumberList.add(signalNumber);
 				//file# 
